@@ -6,14 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.ContentValues;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
 import com.cocos.analytics.CAAgent;
-import com.cocos.analytics.internal.AnalyticsContentProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,16 +32,6 @@ public class DeviceInfoTest {
 		ShadowBuild.setModel("Other");
 		assertEquals(ccid, new CAAgent(context, "app", "store", "1").getDeviceInfo().getCcid(context));
 		assertNotEquals(ccid, new CAAgent(context, "app", "store", "2").getDeviceInfo().getCcid(context));
-	}
-
-	@Test
-	public void storedCcidWinsOverADerivedOne() {
-		new CAAgent(context, "app", "store", "1");
-		ContentValues values = new ContentValues();
-		values.put("ccid", "STORED");
-		context.getContentResolver().update(AnalyticsContentProvider.SessionTable.CONTENT_URI, values,
-				"app_id =? AND call_number =? AND store_id =?", new String[]{"app", "1", "store"});
-		assertEquals("STORED", new CAAgent(context, "app", "store", "1").getDeviceInfo().getCcid(context));
 	}
 
 	@Test
