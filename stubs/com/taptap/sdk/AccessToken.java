@@ -18,8 +18,4 @@ public class AccessToken {
             throw new IllegalStateException(e);
         }
     }
-
-    String getToken() {
-        return token;
-    }
 }

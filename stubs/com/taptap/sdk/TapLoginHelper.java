@@ -81,15 +81,15 @@ public class TapLoginHelper {
     }
 
     public static void signIn(Profile profile) {
-        AccessToken token = new AccessToken(UUID.randomUUID().toString());
+        String token = UUID.randomUUID().toString();
         store.edit()
-                .putString("token", token.getToken())
+                .putString("token", token)
                 .putString("openid", profile.getOpenid())
                 .putString("unionid", profile.getUnionid())
                 .putString("name", profile.getName())
                 .putString("avatar", profile.getAvatar())
                 .commit();
-        answer().onLoginSuccess(token);
+        answer().onLoginSuccess(new AccessToken(token));
     }
 
     public static void cancel() {

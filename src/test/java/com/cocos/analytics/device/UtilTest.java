@@ -48,9 +48,10 @@ public class UtilTest {
 		}
 	}
 
-	private List<String> errors() {
-		return ShadowLog.getLogsForTag("CocosAnalytics").stream()
+	private String lastError() {
+		List<String> errors = ShadowLog.getLogsForTag("CocosAnalytics").stream()
 				.filter(log -> log.type == Log.ERROR).map(log -> log.msg).collect(Collectors.toList());
+		return errors.get(errors.size() - 1);
 	}
 
 	@Test
@@ -80,13 +81,13 @@ public class UtilTest {
 		assertFalse(util.isNetworkAvailable(context));
 
 		assertFalse(util.isNetworkAvailable(null));
-		assertEquals("==> context is null", errors().get(errors().size() - 1));
+		assertEquals("==> context is null", lastError());
 		Permissions.revoke(context, Manifest.permission.ACCESS_NETWORK_STATE);
 		assertFalse(util.isNetworkAvailable(context));
-		assertTrue(errors().get(errors().size() - 1).contains("ACCESS_NETWORK_STATE"));
+		assertTrue(lastError().contains("ACCESS_NETWORK_STATE"));
 		Permissions.revoke(context, Manifest.permission.INTERNET);
 		assertFalse(util.isNetworkAvailable(context));
-		assertTrue(errors().get(errors().size() - 1).contains("INTERNET"));
+		assertTrue(lastError().contains("INTERNET"));
 	}
 
 	@Test
