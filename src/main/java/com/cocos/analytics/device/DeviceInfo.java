@@ -117,7 +117,7 @@ public class DeviceInfo {
 		return macAddress;
 	}
 
-	public String getLanguage2() {
+	public String getLanguage() {
 		String language = Locale.getDefault().getLanguage();
 		analytics.getLog().info("Language : " + language);
 		return language == null ? "" : language;
@@ -277,7 +277,7 @@ public class DeviceInfo {
 	}
 
 	@SuppressLint("MissingPermission")
-	public String getDeviceId2(final Context context) {
+	public String getDeviceId(final Context context) {
 		//IMEI
 		String deviceId = "";
 		try {

@@ -88,7 +88,7 @@ public class RuntimeInfo {
 		this.appKey = aappKey;
 	}
 
-	public String getIpAddress2() {
+	public String getIpAddress() {
 		return ipAddress;
 	}
 
@@ -160,7 +160,7 @@ public class RuntimeInfo {
 		this.channel = achannel;
 	}
 
-	public String getSubscriberId2() {
+	public String getSubscriberId() {
 		return subscriberId;
 	}
 

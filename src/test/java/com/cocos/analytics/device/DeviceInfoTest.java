@@ -43,7 +43,7 @@ public class DeviceInfoTest {
 		assertEquals("Acme", info.getManufacturer());
 		assertEquals("Phone x", info.getModel());
 		assertEquals("15", info.getOsVersion());
-		assertEquals(java.util.Locale.getDefault().getLanguage(), info.getLanguage2());
+		assertEquals(java.util.Locale.getDefault().getLanguage(), info.getLanguage());
 		assertTrue(info.getResolution(context).matches("\\d+\\*\\d+"));
 		assertTrue(info.getCurrentTime().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 	}
@@ -53,9 +53,9 @@ public class DeviceInfoTest {
 		TelephonyManager telephony = context.getSystemService(TelephonyManager.class);
 		shadowOf(telephony).setDeviceId("358240051111110");
 		DeviceInfo info = new CAAgent(context, "app", "store", "1").getDeviceInfo();
-		assertEquals("358240051111110", info.getDeviceId2(context));
+		assertEquals("358240051111110", info.getDeviceId(context));
 		Permissions.revoke(context, Manifest.permission.READ_PHONE_STATE);
-		assertEquals("", info.getDeviceId2(context));
+		assertEquals("", info.getDeviceId(context));
 	}
 
 	@Test
