@@ -219,7 +219,7 @@ public class DeviceInfo {
 	public String getCcid(final Context context) {
 		if (ccid.equals("")) {
 			try {
-				String ccidS = null;
+				String storedCcid = null;
 				Cursor cursor = context.getContentResolver().query(AnalyticsContentProvider.SessionTable.CONTENT_URI,
 														 null,
 														 "app_id =? "
@@ -229,12 +229,12 @@ public class DeviceInfo {
 														 null);
 				if (null != cursor) {
 					if (cursor.moveToNext()) {
-						ccidS = cursor.getString(cursor.getColumnIndex("ccid"));
+						storedCcid = cursor.getString(cursor.getColumnIndex("ccid"));
 					}
 					cursor.close();
 				}
-				if (!TextUtils.isEmpty(ccidS)) {
-					ccid = ccidS;
+				if (!TextUtils.isEmpty(storedCcid)) {
+					ccid = storedCcid;
 				} else {
 					ccid = analytics.getUtil().sha1(
 							   resolveField(context, "build") + "-" +

@@ -9,9 +9,9 @@ public class Logger {
 	private static final String LOG_TAG = "CocosAnalytics";
 	private boolean enabled = true;
 
-	public void setEnabled(final boolean isVisible) {
-		this.enabled = isVisible;
-		info("enableLogging: " + isVisible);
+	public void setEnabled(final boolean isEnabled) {
+		this.enabled = isEnabled;
+		info("enableLogging: " + isEnabled);
 	}
 
 	public void verbose(final String message) {

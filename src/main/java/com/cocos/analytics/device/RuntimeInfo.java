@@ -42,8 +42,8 @@ public class RuntimeInfo {
 	private String msgId = "";
 	private long msgCounter = 0;
 
-	public RuntimeInfo(final CAAgent aanallytics) {
-		this.analytics = aanallytics;
+	public RuntimeInfo(final CAAgent aanalytics) {
+		this.analytics = aanalytics;
 	}
 
 	private String intToIp(final int i) {

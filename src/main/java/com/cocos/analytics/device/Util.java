@@ -33,9 +33,9 @@ public class Util {
 												 null);
 		if (null != cursor) {
 			if (cursor.moveToNext()) {
-				String sesionPause = cursor.getString(cursor.getColumnIndex("pause_time"));
-				if (!TextUtils.isEmpty(sesionPause)) {
-					pause = Long.parseLong(sesionPause);
+				String sessionPause = cursor.getString(cursor.getColumnIndex("pause_time"));
+				if (!TextUtils.isEmpty(sessionPause)) {
+					pause = Long.parseLong(sessionPause);
 				}
 			}
 			cursor.close();
@@ -137,9 +137,9 @@ public class Util {
 	}
 
 	public String createSession(final Context context) {
-		String sessionTime = analytics.getUtil().md5(analytics.getDeviceInfo().getCcid(context) + analytics.getDeviceInfo().getCurrentTime());
+		String sessionId = analytics.getUtil().md5(analytics.getDeviceInfo().getCcid(context) + analytics.getDeviceInfo().getCurrentTime());
 		ContentValues values = new ContentValues();
-		values.put("session_id", sessionTime);
+		values.put("session_id", sessionId);
 		context.getContentResolver().update(AnalyticsContentProvider.SessionTable.CONTENT_URI,
 									values,
 									"app_id =? "
@@ -147,7 +147,7 @@ public class Util {
 									+ " AND store_id =? ",
 									new String[]{analytics.getAppID(), analytics.getCallNum(), analytics.getStoreID()});
 		saveSessionTime(context);
-		return sessionTime;
+		return sessionId;
 	}
 
 	public void saveSessionTime(final Context context) {

@@ -138,14 +138,14 @@ public class TapTapManager {
             }
         });
     }
-        public static void sendUser(String  openId,String unitId,String userName) {
+        public static void sendUser(String  openId,String unionId,String userName) {
             // evalString must run on the GL thread, while login callbacks may arrive on another
             // thread.
             Cocos2dxHelper.runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
                     // 作为转义后的 JS 字符串字面量传入
-                    Cocos2dxJavascriptJavaBridge.evalString("window.XRole.tapLogin("+JSONObject.quote(openId+","+unitId+","+userName)+")");
+                    Cocos2dxJavascriptJavaBridge.evalString("window.XRole.tapLogin("+JSONObject.quote(openId+","+unionId+","+userName)+")");
                 }
             });
         }
