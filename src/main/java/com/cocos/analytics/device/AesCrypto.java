@@ -22,7 +22,7 @@ public class AesCrypto {
             byte[] dst = padToBlock(src);
             // 加密后结果，通过base64编码转成字符串
             byte[] result = cipher.doFinal(dst);
-            encrypted = new String(Base64.encodeToString(result, Base64.URL_SAFE));
+            encrypted = Base64.encodeToString(result, Base64.URL_SAFE);
         } catch (Exception e) {
             Log.e("CAEncrypt", "" + e);
         }

@@ -54,7 +54,7 @@ public class DeviceInfo {
 			if (macAddress != null) {
 				return macAddress;
 			}
-			macAddress = analytics.getDeviceInfo().readWifiMac(context);
+			macAddress = readWifiMac(context);
 			return macAddress;
 		default:
 			analytics.getLog().error("Requested string unknown " + fieldName);
@@ -107,14 +107,12 @@ public class DeviceInfo {
 
 	private String readWifiMac(final Context context) {
 		// Wifi MAC address is not accessible in Android 6 and above.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			return "";
 		}
-		String macAddress = "";
 		WifiInfo info = ((WifiManager)context.getSystemService(Context.WIFI_SERVICE))
 		                .getConnectionInfo();
-		macAddress = info.getMacAddress();
-		return macAddress;
+		return info.getMacAddress();
 	}
 
 	public String getLanguage() {
@@ -199,17 +197,15 @@ public class DeviceInfo {
 	}
 
 	public String getOsVersion() {
-		String version = android.os.Build.VERSION.RELEASE;
+		String version = Build.VERSION.RELEASE;
 		analytics.getLog().info("OS Version : " + version);
 		return version == null ? "" : version;
 	}
 
 	public String getCurrentTime() {
 		try {
-			Date date;
-			date = new Date();
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-			return formatter.format(date);
+			return formatter.format(new Date());
 		} catch (Exception e) {
 			return "";
 		}

@@ -214,8 +214,7 @@ public class RuntimeInfo {
 				WifiManager wifiManager =
 						(WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 				WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-				int ipAddress = wifiInfo.getIpAddress();
-				return intToIp(ipAddress);
+				return intToIp(wifiInfo.getIpAddress());
 			} else if (activeNetInfo.getType() == ConnectivityManager.TYPE_ETHERNET) {
 				return getLocalIp();
 			}
@@ -265,7 +264,7 @@ public class RuntimeInfo {
 	}
 
 	public String generateMsgId(final Context context) {
-		msgId = analytics.getUtil().md5(analytics.getDeviceInfo().getCcid(context) + analytics.getDeviceInfo().getCurrentTime() + Math.random() + String.valueOf(msgCounter++));
+		msgId = analytics.getUtil().md5(analytics.getDeviceInfo().getCcid(context) + analytics.getDeviceInfo().getCurrentTime() + Math.random() + msgCounter++);
 		if (!TextUtils.isEmpty(userId)) {
 			ContentValues values = new ContentValues();
 			values.put("msg_id", msgId);

@@ -137,7 +137,7 @@ public class Util {
 	}
 
 	public String createSession(final Context context) {
-		String sessionId = analytics.getUtil().md5(analytics.getDeviceInfo().getCcid(context) + analytics.getDeviceInfo().getCurrentTime());
+		String sessionId = md5(analytics.getDeviceInfo().getCcid(context) + analytics.getDeviceInfo().getCurrentTime());
 		ContentValues values = new ContentValues();
 		values.put("session_id", sessionId);
 		context.getContentResolver().update(AnalyticsContentProvider.SessionTable.CONTENT_URI,
