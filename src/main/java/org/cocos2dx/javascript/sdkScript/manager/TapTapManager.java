@@ -31,8 +31,6 @@ public class TapTapManager {
     }
     //检查tap登录
     public static void checktaptapLogin(){
-        AccessToken accessToken = TapLoginHelper.getCurrentAccessToken();
-        Profile cachedProfile = TapLoginHelper.getCurrentProfile();
         TapLoginHelper.fetchProfileForCurrentAccessToken(new Api.ApiCallback<Profile>() {
             @Override
             public void onSuccess(Profile profile) {
@@ -47,7 +45,7 @@ public class TapTapManager {
                 taptapLoginOnly();
             }
         });
-    };
+    }
     //防沉迷接口
     public static void taptapAntiAddictionTapLogin(){
         Log.d("TapTap","防沉迷登录");
@@ -94,24 +92,23 @@ public class TapTapManager {
         });
         // The callback is registered before starting, so the result is not lost.
         TapLoginHelper.startTapLogin(AppActivity.sSelfActivity, "public_profile");
-    };
+    }
     //实名认证
     public static void taptapAntiAddictionInit(){
         Log.d("TapTap","实名认证");
-        String APP_ID = AppConfig.TapTapClientId;
         AntiAddictionFunctionConfig config = new AntiAddictionFunctionConfig.Builder()
                 .enablePaymentLimit(true)                           // 是否开启充值限制
                 .enableOnLineTimeLimit(true)                       // 是否开启游戏时长限制
                 .showSwitchAccount(false)                           // 是否显示切换账号按钮
                 .build();
-        AntiAddictionUIKit.init(AppActivity.sSelfActivity, APP_ID, config, new AntiAddictionUICallback() {
+        AntiAddictionUIKit.init(AppActivity.sSelfActivity, AppConfig.TapTapClientId, config, new AntiAddictionUICallback() {
             @Override
             public void onCallback(int code, Map<String, Object> extras) {
                 Log.d("TapTap-AntiAddiction", "code:"+code);
                 switch (code) {
                     case 500:
                         Log.d("TapTap-AntiAddiction","防沉迷登陆成功");
-                        // Only code 500 lets the game proceed; every other code just logs.
+                        // Only code 500 lets the game proceed; 9002 starts the check again, the others only log.
                         AntiAddictionUIKit.enterGame();
                         break;
                     case 1001:
